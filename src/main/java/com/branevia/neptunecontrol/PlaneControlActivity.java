@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -26,6 +27,9 @@ import android.widget.SeekBar;
 
 import com.branevia.neptunecontrol.common.Constants;
 import com.branevia.neptunecontrol.detect.HeadsetPlugReceiver;
+import com.branevia.neptunecontrol.utils.CircleFlowIndicator;
+import com.branevia.neptunecontrol.utils.ImageAdapter;
+import com.branevia.neptunecontrol.utils.ViewFlow;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -79,6 +83,13 @@ public class PlaneControlActivity extends Activity {
 		mGLSurfaceView = new CCGLSurfaceView(this);
 
 		setContentView(mGLSurfaceView);
+		// 录音栏: the recording slots and their progress bar lie over the scene.
+		addContentView(getLayoutInflater().inflate(R.layout.home, null), new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		ViewFlow viewFlow = (ViewFlow) findViewById(R.id.viewflow);
+		viewFlow.setAdapter(new ImageAdapter(this));
+		viewFlow.setFlowIndicator((CircleFlowIndicator) findViewById(R.id.viewflowindic));
+		recordingProressBar = (ProgressBar) findViewById(R.id.recordingProressBar);
 		instance = this;
 
 		this.disWidth = this.getWindowManager().getDefaultDisplay().getWidth();
@@ -120,14 +131,14 @@ public class PlaneControlActivity extends Activity {
 
 					break;
 				case 3:
-					// arg1 is the bar progress; at 3000 the bar is reset and hidden, Constants.i
+					// arg1 is the bar progress; at 3000 the bar is reset and hidden, Constants.progress
 					// is zeroed and pending what==0 messages are dropped.
 					recordingProressBar.setVisibility(View.VISIBLE);
 					recordingProressBar.setProgress(msg.arg1);
 					if (recordingProressBar.getProgress() == 3000) {
 						controlHandler.removeMessages(0);
 						recordingProressBar.setProgress(0);
-						Constants.i = 0;
+						Constants.progress = 0;
 						recordingProressBar.setVisibility(View.GONE);
 					}
 					break;
@@ -174,7 +185,7 @@ public class PlaneControlActivity extends Activity {
 					if (msg.arg1 == 1) {
 						controlHandler.removeMessages(0);
 						recordingProressBar.setProgress(0);
-						Constants.i = 0;
+						Constants.progress = 0;
 						recordingProressBar.setVisibility(View.GONE);
 					}
 					break;

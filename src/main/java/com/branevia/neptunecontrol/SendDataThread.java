@@ -123,7 +123,7 @@ public class SendDataThread implements Runnable {
 				}
 			}
 		}
-		if (ones / 2 == 0) {
+		if (ones % 2 == 0) {
 			list.add(Constants.buffer0);
 		} else {
 			list.add(Constants.buffer1);

@@ -59,6 +59,7 @@ public class StartActivity extends Activity {
 		getByteRunnable = new Runnable() {
 			public void run() {
 				getFileBytes();
+				th1.start();
 			}
 		};
 	}
@@ -72,12 +73,10 @@ public class StartActivity extends Activity {
 
 		setContentView(R.layout.connection);
 		// th2 fills Constants.buffer0 to buffer2, which the sender thread writes out in every
-		// frame.
+		// frame, and then starts th1.
+		th1 = new Thread(new SendDataThread());
 		th2 = new Thread(getByteRunnable);
 		th2.start();
-
-		th1 = new Thread(new SendDataThread());
-		th1.start();
 
 		myHandler.postDelayed(myRunnable, 2000);
 	}

@@ -34,6 +34,8 @@ public class Constants {
 	public static byte[] targetData;
 	public static int progress = 0;
 	public static int counter = 0;
+	/** Set to 1 once the throttle has passed the idle height. */
+	public static int j = 0;
 	public static final String fileSuffix = "WAC";
 	/**
 	 * Ends with "/" so folder names such as saveFilePath can be appended directly.

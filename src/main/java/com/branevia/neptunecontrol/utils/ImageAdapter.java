@@ -175,7 +175,7 @@ public class ImageAdapter extends BaseAdapter {
 			case 1:
 
 				// When idle, show stop, set isRecord and start the progress runnable; otherwise
-				// restore the icon and send message 4 with arg1 1.
+				// restore the icon and send message 6 with arg1 1.
 				if (Constants.isIdle1) {
 					myImageView.setImageResource(R.drawable.stop_icon0);
 
@@ -204,7 +204,7 @@ public class ImageAdapter extends BaseAdapter {
 					Constants.isIdle1 = true;
 
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = 6;
 					msg.arg1 = 1;
 
 					PlaneControlActivity.controlHandler.sendMessage(msg);
@@ -236,7 +236,7 @@ public class ImageAdapter extends BaseAdapter {
 					Constants.isIdle2 = true;
 
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = 6;
 					msg.arg1 = 1;
 
 					PlaneControlActivity.controlHandler.sendMessage(msg);
@@ -267,7 +267,6 @@ public class ImageAdapter extends BaseAdapter {
 					Constants.isIdle3 = true;
 
 					Message msg = new Message();
-					// Unlike slots 1 and 2, stopping slot 3 sends message 6.
 					msg.what = 6;
 					msg.arg1 = 1;
 
