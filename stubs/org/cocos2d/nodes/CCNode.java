@@ -23,7 +23,8 @@ public class CCNode {
 	final List<CCAction> actions = new ArrayList<CCAction>();
 	private final Map<String, Runnable> timers = new HashMap<String, Runnable>();
 	private CGPoint position = CGPoint.make(0, 0);
-	private float scaleX = 1, scaleY = 1, rotation;
+	float scaleX = 1, scaleY = 1;
+	private float rotation;
 	float anchorX = 0.5f, anchorY = 0.5f;
 	private boolean visible = true;
 
@@ -59,16 +60,8 @@ public class CCNode {
 		this.scaleX = scaleX;
 	}
 
-	public float getScaleX() {
-		return scaleX;
-	}
-
 	public void setScaleY(float scaleY) {
 		this.scaleY = scaleY;
-	}
-
-	public float getScaleY() {
-		return scaleY;
 	}
 
 	public void setRotation(float rotation) {

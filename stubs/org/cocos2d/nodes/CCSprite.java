@@ -34,8 +34,8 @@ public class CCSprite extends CCNode {
 	}
 
 	public CGRect getBoundingBox() {
-		float width = texture.getWidth() * Math.abs(getScaleX());
-		float height = texture.getHeight() * Math.abs(getScaleY());
+		float width = texture.getWidth() * Math.abs(scaleX);
+		float height = texture.getHeight() * Math.abs(scaleY);
 		return new CGRect(getPosition().x - anchorX * width, getPosition().y - anchorY * height, width, height);
 	}
 }
