@@ -52,6 +52,8 @@ public class SplashAndSenderTest {
 		assertEquals(PlaneControlActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		Constants.isStart = false;
+		splash.th1.join(2000);
 	}
 
 	@Test
