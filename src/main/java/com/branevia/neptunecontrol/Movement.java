@@ -5,9 +5,6 @@ package com.branevia.neptunecontrol;
  * along it the sprite is.
  */
 public class Movement {
-	/** 匀速 */
-	public static final int LINEAR = 0;
-
 	/**
 	 * Type 0 moves at a constant rate; the fraction is held between 0 and 1.
 	 */
