@@ -124,7 +124,7 @@ public class ControlLayer extends CCLayer {
 	// setting
 	private CCSprite SettingButton, Setting_bg;
 	private CCTexture2D SettingButton_normalTexture, SettingButton_selectedTexture;
-	private float lasttouchTuningTime;
+	private long lasttouchTuningTime;
 	private int settingValue;
 	// fire
 	private CCSprite fireButton;
@@ -561,8 +561,9 @@ public class ControlLayer extends CCLayer {
 			forwardandback_angle = Math.abs(forwardandback_angle);
 		}
 		forwardandback = getDataValue2(90 - forwardandback_angle);// 获取数值
-		// When Constants.reqOrientation is 8 the sign is flipped. The flip is written back into
-		// the field, which the orientation listener overwrites on its next event.
+		// When Constants.reqOrientation is 8 the sign is flipped. The flip goes into a local copy,
+		// so the field keeps the listener's reading for the next accelerometer event.
+		float orientationPitch = this.orientationPitch;
 		if (Constants.reqOrientation == 8) {
 			orientationPitch = -orientationPitch;
 		}
@@ -636,6 +637,7 @@ public class ControlLayer extends CCLayer {
 		forwardandback_angle = (float) (Math.asin(hypotenuse_temp) * 57.29577951308232);
 		Log.v("debug", "angle === " + forwardandback_angle);
 		forwardandback = getDataValue3(90 - forwardandback_angle);// 获取数值
+		float orientationRoll = this.orientationRoll;
 		if (Constants.reqOrientation == 8) {
 			orientationRoll = -orientationRoll;
 		}
@@ -821,7 +823,7 @@ public class ControlLayer extends CCLayer {
 			onUpdateRotateTo();
 		}
 		//注意调节的时间间隔
-		float currentTime = SystemClock.elapsedRealtime();
+		long currentTime = SystemClock.elapsedRealtime();
 		// While add or minus is held, the trim steps every 80 ms. Add wins if both are held.
 		if (currentTime - lasttouchTuningTime > 80) {
 			if (touchID[TOUCH_ADD_TUNING] != -1) {
@@ -1022,6 +1024,9 @@ public class ControlLayer extends CCLayer {
 		if (pointerID == touchID[TOUCH_SETTING]) {
 			releaseSettingButton();
 		}
+		if (pointerID == touchID[TOUCH_LED]) {
+			touchID[TOUCH_LED] = -1;
+		}
 
 		return false;
 	}
@@ -1054,6 +1059,7 @@ public class ControlLayer extends CCLayer {
 			if (touchID[TOUCH_SETTING] >= 0) {
 				releaseSettingButton();
 			}
+			touchID[TOUCH_LED] = -1;
 		}
 		return false;
 	}
@@ -1319,7 +1325,7 @@ public class ControlLayer extends CCLayer {
 			// Crossing above 8 from STATE_STOP starts the animation once and enters STATE_PLAY.
 			if (height <= 8) {
 				if (gameState == STATE_PLAY) {
-					CCScaleTo.action(0.5f, scaleY);
+					chassisCCSprite.runAction(CCScaleTo.action(0.5f, scaleY));
 				}
 				stopMove();
 				planeCCSprite.stopAllActions();
@@ -1327,7 +1333,7 @@ public class ControlLayer extends CCLayer {
 			} else {
 				if (gameState == STATE_STOP) {
 					planeCCSprite.runAction(planeAnimation);
-					CCScaleTo.action(0.5f, 0.5f + scaleY);
+					chassisCCSprite.runAction(CCScaleTo.action(0.5f, 0.5f + scaleY));
 					gameState = STATE_PLAY;
 				}
 			}
@@ -1426,6 +1432,8 @@ public class ControlLayer extends CCLayer {
 			chassisCCSprite.runAction(scale);
 		}
 		stopMove();
+		planeCCSprite.stopAction(planeAnimation);
+		height = 0;
 		gameState = STATE_STOP;
 	}
 
@@ -1448,9 +1456,9 @@ public class ControlLayer extends CCLayer {
 		rotateToAngle = angle;
 		rotateToType = type;
 		rotateToStartTime = SystemClock.elapsedRealtime();
-		// Duration follows the change in magnitude at 120 degrees per second, so 0 to 45 takes 375
-		// ms.
-		float time = (Math.abs(Math.abs(rotateToAngleStart) - Math.abs(rotateToAngle))) / 120f;
+		// Duration follows the change in angle at 120 degrees per second, so 0 to 45 takes 375 ms
+		// and -45 to 45 takes 750 ms.
+		float time = Math.abs(rotateToAngleStart - rotateToAngle) / 120f;
 		rotateToTime = (long) (1000 * time);
 		isRotateTo = true;
 	}

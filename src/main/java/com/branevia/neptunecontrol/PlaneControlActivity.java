@@ -337,7 +337,7 @@ public class PlaneControlActivity extends Activity {
 				msg.arg1 = 5;
 				ControlLayer.channelChooseHandler.sendMessage(msg);
 			}
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
@@ -347,7 +347,7 @@ public class PlaneControlActivity extends Activity {
 				msg.arg1 = 6;
 				ControlLayer.channelChooseHandler.sendMessage(msg);
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -400,8 +400,9 @@ public class PlaneControlActivity extends Activity {
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//获得媒体音量的最大值
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC , maxVlume, AudioManager.FLAG_VIBRATE);
 					
-			// Bar range is 0..15. setProgress(100) is clamped to 15, which fills the bar.
-			volumeSeekBar.setMax(15);
+			// Bar range is 0 to the stream maximum, so each step is one volume index. setProgress(100)
+			// is clamped to the maximum, which fills the bar.
+			volumeSeekBar.setMax(maxVlume);
 			
 			volumeSeekBar.setProgress(100);
 			
@@ -446,9 +447,9 @@ public class PlaneControlActivity extends Activity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// A full bar maps to the device's real maximum. Any lower position is used directly as
-			// the stream index, so progress 10 sets index 10.
-			if(seekBar.getProgress() == 15){
+			// A full bar is the device's real maximum. Any lower position is used directly as the
+			// stream index, so progress 10 sets index 10.
+			if(seekBar.getProgress() == maxVlume){
 				step2_state.setBackgroundResource(R.drawable.connection_ok_big_icon);
 				Constants.step2_state = true;
 
@@ -467,7 +468,7 @@ public class PlaneControlActivity extends Activity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			// Compared with the stream maximum, not 15; it only matches when the two are equal.
+			// A bar left at the stream maximum passes step 2.
 			if (seekBar.getProgress() == maxVlume) {
 				seekBar.setProgress(100);
 				step2_state.setBackgroundResource(R.drawable.connection_ok_big_icon);
@@ -491,7 +492,7 @@ public class PlaneControlActivity extends Activity {
 				// Mirroring the stream volume into the bar fires onProgressChanged, which sets the
 				// volume again and updates step 2.
 				volumeSeekBar.setProgress(progress1);
-				break;
+				return true;
 
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC ,
@@ -500,7 +501,7 @@ public class PlaneControlActivity extends Activity {
 				int progress2 = mAudioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				volumeSeekBar.setProgress(progress2);
-				break;		
+				return true;
 			default:
 				break;
 			}

@@ -45,14 +45,9 @@ public class StartActivity extends Activity {
 			public void run() {
 				Message msg = myHandler.obtainMessage();
 				msg.arg1 = 1;
-				try {
-					// Together with the 2000 ms post delay in onCreate, the switch comes about 4 s
-					// after onCreate.
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				myHandler.sendMessage(msg);
+				// Together with the 2000 ms post delay in onCreate, the switch comes about 4 s after
+				// onCreate, and the main thread stays free in between.
+				myHandler.sendMessageDelayed(msg, 2000);
 			}
 		};
 

@@ -165,6 +165,17 @@ public class ControlLayerTest {
 	}
 
 	@Test
+	public void resettingThePowerGroundsTheCraft() {
+		throttle(40);
+		layer.initPowerValue();
+		assertEquals(0, Constants.targetData[1]);
+		assertTrue(planeActions().isEmpty());
+		App.tap(activity, App.at("emergencyStopButton"));
+		App.idle(0);
+		assertNull("nothing left to stop", ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void sensorModeTurnsTiltIntoDirectionBytes() {
 		Message sensorMode = new Message();
 		sensorMode.arg1 = SettingActivity.MODEL_SENSOR;
@@ -189,6 +200,13 @@ public class ControlLayerTest {
 		touch(ACTION_MOVE, centre.x - 60, centre.y);
 		touch(ACTION_UP, centre.x - 60, centre.y);
 		assertDirection(0, 15, 1, 135);
+
+		Constants.reqOrientation = 8; // reversed landscape: left/right is mirrored
+		tilt(20, 15);
+		assertDirection(0, 18, 0, 12);
+		accelerate(15); // a second reading before the next orientation event
+		assertDirection(0, 18, 0, 12);
+		Constants.reqOrientation = 0;
 	}
 
 	/** Height h of the slider, where the raw value is 2h. */
@@ -210,6 +228,10 @@ public class ControlLayerTest {
 	private void tilt(float pitch, double forward) {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation,
 				new float[] { 0, pitch, 0 }).build(), orientation);
+		accelerate(forward);
+	}
+
+	private void accelerate(double forward) {
 		double rad = Math.toRadians(forward);
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
 				new float[] { (float) (9.8 * Math.sin(rad)), 0, (float) (9.8 * Math.cos(rad)) }).build(), accelerometer);

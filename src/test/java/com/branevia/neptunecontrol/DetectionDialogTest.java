@@ -77,7 +77,7 @@ public class DetectionDialogTest {
 
 	@Test
 	public void volumeKeysMoveTheBarAndTurnTheConnectionIcon() {
-		dialog().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		dialogKey(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(14, seekBar().getProgress());
 		assertEquals(X, step(R.id.con_step2_state));
 
@@ -85,6 +85,20 @@ public class DetectionDialogTest {
 		assertSame(App.texture("connection_ok_icon.png"), App.shown("connection"));
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertSame(App.texture("connection_x_icon.png"), App.shown("connection"));
+	}
+
+	@Test
+	public void stepTwoFollowsTheDevicesOwnVolumeRange() {
+		shadowOf(audio).setStreamMaxVolume(7);
+		headset(1);
+		controller.pause().stop().restart().resume();
+		App.idle(0);
+		dialogKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(X, step(R.id.con_step2_state));
+		dialogKey(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(OK, step(R.id.con_step2_state));
 	}
 
 	@Test
@@ -158,6 +172,10 @@ public class DetectionDialogTest {
 	private void headset(int state) {
 		activity.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", state));
 		App.idle(0);
+	}
+
+	private void dialogKey(int keyCode) {
+		dialog().onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
 	private void key(int keyCode) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.branevia.neptunecontrol.common.Constants;
+import com.branevia.neptunecontrol.utils.ImageAdapter;
 import com.branevia.neptunecontrol.utils.ViewFlow;
 
 import org.junit.Before;
@@ -73,6 +74,14 @@ public class RecordingSlotsTest {
 		assertEquals(0, Constants.progress);
 		App.idle(1000);
 		assertEquals(0, Constants.progress);
+	}
+
+	@Test
+	public void aRecycledRowIsFilledForItsNewSlot() {
+		ImageAdapter adapter = new ImageAdapter(activity);
+		View row = adapter.getView(1, null, flow);
+		assertSame(row, adapter.getView(2, row, flow));
+		assertEquals(2, row.getId());
 	}
 
 	private void swipeToSlotOne() {

@@ -64,14 +64,15 @@ public class ImageAdapter extends BaseAdapter {
 		Log.d("getView(int position, View convertView, ViewGroup parent)",
 				"begin");
 
-		// A recycled row is reused; only a null convertView is inflated.
+		// A recycled row is reused; only a null convertView is inflated. The row keeps its
+		// ImageView as its tag, because the view's id is changed to its position below.
 		if (convertView == null) {
 			// 创建view
 			convertView = mInflater.inflate(R.layout.image_item, null);
+			convertView.setTag(convertView.findViewById(R.id.imgView));
 		}
 		// 创建ImageView
-		ImageView imageView = (ImageView) convertView
-				.findViewById(R.id.imgView);
+		ImageView imageView = (ImageView) convertView.getTag();
 
 		// 改变背景图片
 		switch (position) {
