@@ -526,7 +526,7 @@ public class ControlLayer extends CCLayer {
 
 	private void controlBySensor() {
 		// Drops any rocker pointer binding so the well no longer responds.
-		touchID[1] = -1;
+		touchID[TOUCH_ROCKER] = -1;
 		sensorSwitchButton.setTexture(sensorBtn_selectedTexture);
 		controller = CONTROL_SENSOR;
 		resetData();
@@ -588,10 +588,10 @@ public class ControlLayer extends CCLayer {
 			}
 			Log.v("debug", "lr  -30,30 || " + orientationPitch);
 		} else if (orientationPitch < -30 && orientationPitch > -90) {
-			rightAndLeft = 15.0f;
+			rightAndLeft = CONTROL_MAX;
 			Log.v("debug", "lr  -30,-90  ||  " + orientationPitch);
 		} else if (orientationPitch > 30 && orientationPitch < 90) {
-			rightAndLeft = 143;
+			rightAndLeft = CONTROL_MIN;
 			Log.v("debug", "lr  30,90  ||  " + orientationPitch);
 		}
 		// 注意 这里 01 代表 正负 便于单片机那边数据 -xxx 和 -xx 传输不好处理
@@ -657,10 +657,10 @@ public class ControlLayer extends CCLayer {
 			Log.v("debug", "lrV      -16.5,18.5 ||  " + orientationRoll);
 			Log.v("debug", "lrValue   -16.5,18.5 ||  " + rightAndLeft);
 		} else if (orientationRoll < -22.5 && orientationRoll > -90) {
-			rightAndLeft = 15.0f;
+			rightAndLeft = CONTROL_MAX;
 			Log.v("debug", "lr东   -22.5,-90  ||  " + orientationRoll);
 		} else if (orientationRoll > 18.5 && orientationRoll < 90) {
-			rightAndLeft = 143;
+			rightAndLeft = CONTROL_MIN;
 			Log.v("debug", "lr西    18.5,90||  " + orientationRoll);
 			Log.v("debug", "lr西Value  18.5,90 ||  " + rightAndLeft);
 		}
@@ -698,11 +698,11 @@ public class ControlLayer extends CCLayer {
 			// 正中间
 			angle = 0;
 		} else if (angle < 30) {
-			angle = 135;
+			angle = CONTROL_MIN_FB;
 		} else if (angle < 55) {
 			angle = ((55 - angle) * 1.24f) + 128;
 		} else if (angle > 90) {
-			angle = 15;
+			angle = CONTROL_MAX;
 		} else if (angle >= 65) {
 			angle = (angle - 65) * 1.24f;
 		}
@@ -718,11 +718,11 @@ public class ControlLayer extends CCLayer {
 			// 正中间
 			angle = 0;
 		} else if (angle < 30) {
-			angle = 135;
+			angle = CONTROL_MIN_FB;
 		} else if (angle < 55) {
 			angle = ((55 - angle) * 1.24f) + 128;
 		} else if (angle > 90) {
-			angle = 15;
+			angle = CONTROL_MAX;
 		} else if (angle >= 65) {
 			angle = (angle - 65) * 1.24f;
 		}
@@ -840,9 +840,7 @@ public class ControlLayer extends CCLayer {
 
 	@Override
 	public boolean ccTouchesMoved(MotionEvent event) {
-		float y = event.getY();
-		Math.abs(y - lastTouchY);
-		lastTouchY = y;
+		lastTouchY = event.getY();
 		for (int i = 0; i < event.getPointerCount(); i++) {
 			int id = event.getPointerId(i);
 			CGPoint touch = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(i), event.getY(i)));
