@@ -1350,7 +1350,7 @@ public class ControlLayer extends CCLayer {
 			} else {
 				// 注意发送 高度时的计算。
 				Constants.targetData[1] = ((byte) height);
-				Constants.j = 1;
+				Constants.takeOffState = 1;
 			}
 			// Bar fill is 1.572 percent per height unit, so height 63 gives about 99.
 			// lastPercentageValue keeps the same figure so emergencystop can lower the bar from

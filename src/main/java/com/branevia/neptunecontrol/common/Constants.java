@@ -35,7 +35,7 @@ public class Constants {
 	public static int progress = 0;
 	public static int counter = 0;
 	/** Set to 1 once the throttle has passed the idle height. */
-	public static int j = 0;
+	public static int takeOffState = 0;
 	public static final String fileSuffix = "WAC";
 	/**
 	 * Ends with "/" so folder names such as saveFilePath can be appended directly.
