@@ -54,7 +54,7 @@ public class StartActivity extends Activity {
 		getByteRunnable = new Runnable() {
 			public void run() {
 				getFileBytes();
-				th1.start();
+				sendDataThread.start();
 			}
 		};
 	}
@@ -67,11 +67,11 @@ public class StartActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 无标题栏,全屏
 
 		setContentView(R.layout.connection);
-		// th2 fills Constants.buffer0 to buffer2, which the sender thread writes out in every
-		// frame, and then starts th1.
-		th1 = new Thread(new SendDataThread());
-		th2 = new Thread(getByteRunnable);
-		th2.start();
+		// getByteThread fills Constants.buffer0 to buffer2, which the sender thread writes out in
+		// every frame, and then starts sendDataThread.
+		sendDataThread = new Thread(new SendDataThread());
+		getByteThread = new Thread(getByteRunnable);
+		getByteThread.start();
 
 		myHandler.postDelayed(myRunnable, 2000);
 	}
@@ -135,7 +135,7 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	public Thread th1, th2;
+	public Thread sendDataThread, getByteThread;
 
 	final int MENU_CLIENT = Menu.FIRST;
 	final int MENU_SETTING = Menu.FIRST + 1;

@@ -42,18 +42,18 @@ public class SplashAndSenderTest {
 	@Test
 	public void launchLoadsTheTonesStartsTheSenderAndOpensTheControlScreen() throws Exception {
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		splash.th2.join(5000);
+		splash.getByteThread.join(5000);
 		assertArrayEquals(tone("0.wav"), Constants.buffer0);
 		assertArrayEquals(tone("1.wav"), Constants.buffer1);
 		assertArrayEquals(tone("2.wav"), Constants.buffer2);
-		assertTrue("sender runs once the tones are in", splash.th1.isAlive());
+		assertTrue("sender runs once the tones are in", splash.sendDataThread.isAlive());
 
 		App.idle(4000);
 		assertEquals(PlaneControlActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		Constants.isStart = false;
-		splash.th1.join(2000);
+		splash.sendDataThread.join(2000);
 	}
 
 	@Test
