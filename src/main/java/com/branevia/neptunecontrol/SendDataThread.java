@@ -168,7 +168,7 @@ public class SendDataThread implements Runnable {
 				valueOfTargetPos = targetByte >> 7 & 0x01;
 				break;
 			}
-			return (valueOfTargetPos == -1 ? -1 : valueOfTargetPos);
+			return valueOfTargetPos;
 		} else {
 			return -1;
 		}

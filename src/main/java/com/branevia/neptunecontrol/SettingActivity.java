@@ -3,6 +3,7 @@ package com.branevia.neptunecontrol;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -63,9 +64,10 @@ public class SettingActivity extends Activity implements
 		super.onPause();
 		CCDirector.sharedDirector().onPause();
 
-		// Sound keeps playing when the help screen takes over. Otherwise a track in state 3 is
+		// Sound keeps playing when the help screen takes over. Otherwise a playing track is
 		// paused and isPlay is cleared, so SendDataThread stops calling play.
-		if (!Constants.isHelpAction && Constants.track.getPlayState() == 3) {
+		if (!Constants.isHelpAction
+				&& Constants.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 			Constants.isPlay = false;
 			Constants.track.pause();
 		}
@@ -75,9 +77,8 @@ public class SettingActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Playback resumes only for a track in state 2, and only when targetData byte 1 is
-		// nonzero.
-		if ((Constants.track.getPlayState() == 2)
+		// Playback resumes only for a paused track, and only when targetData byte 1 is nonzero.
+		if ((Constants.track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)
 				&& (Constants.targetData[1] != 0)) {
 			Constants.isPlay = true;
 			Constants.track.play();
