@@ -2,6 +2,7 @@ package com.branevia.neptunecontrol;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -561,10 +562,10 @@ public class ControlLayer extends CCLayer {
 			forwardandback_angle = Math.abs(forwardandback_angle);
 		}
 		forwardandback = getDataValue2(90 - forwardandback_angle);// 获取数值
-		// When Constants.reqOrientation is 8 the sign is flipped. The flip goes into a local copy,
-		// so the field keeps the listener's reading for the next accelerometer event.
+		// In reverse landscape the sign is flipped. The flip goes into a local copy, so the field
+		// keeps the listener's reading for the next accelerometer event.
 		float orientationPitch = this.orientationPitch;
-		if (Constants.reqOrientation == 8) {
+		if (Constants.reqOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 			orientationPitch = -orientationPitch;
 		}
 		// 左右
@@ -638,7 +639,7 @@ public class ControlLayer extends CCLayer {
 		Log.v("debug", "angle === " + forwardandback_angle);
 		forwardandback = getDataValue3(90 - forwardandback_angle);// 获取数值
 		float orientationRoll = this.orientationRoll;
-		if (Constants.reqOrientation == 8) {
+		if (Constants.reqOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 			orientationRoll = -orientationRoll;
 		}
 		// 左右

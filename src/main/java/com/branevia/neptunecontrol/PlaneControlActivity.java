@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Bundle;
@@ -190,12 +191,12 @@ public class PlaneControlActivity extends Activity {
 					}
 					break;
 					
-			    // Both arg1 0 and 8 reapply Constants.reqOrientation.
+			    // arg1 is the new orientation; either one reapplies Constants.reqOrientation.
 			    case 8:
-					if (msg.arg1 == 0) {
+					if (msg.arg1 == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 						setRequestedOrientation(Constants.reqOrientation);
 					}
-					if(msg.arg1 == 8){
+					if(msg.arg1 == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
 						setRequestedOrientation(Constants.reqOrientation);
 					}
 					break;

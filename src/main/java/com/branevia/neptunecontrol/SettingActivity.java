@@ -3,6 +3,7 @@ package com.branevia.neptunecontrol;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Message;
@@ -117,11 +118,9 @@ public class SettingActivity extends Activity implements
 			channelc_Button.setChecked(true);
 		}
 
-		// 0 and 8 are the platform's landscape and reverse landscape orientations, as passed to
-		// setRequestedOrientation.
-		if (Constants.reqOrientation == 0) {
+		if (Constants.reqOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			invert_Button_right.setChecked(true);
-		} else if (Constants.reqOrientation == 8) {
+		} else if (Constants.reqOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 			invert_Button_left.setChecked(true);
 		}
 		// Buttons are checked before any listener is attached, so restoring the state sends no
@@ -190,19 +189,19 @@ public class SettingActivity extends Activity implements
 		 * 设置飞机方向
 		 */
 		else if ((buttonView == invert_Button_left) && (isChecked)) {
-			Constants.reqOrientation = 8;
+			Constants.reqOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 
 			Message cChangeOrientation = new Message();
 			// what 8 marks an orientation change, and arg1 carries the new orientation value.
 			cChangeOrientation.what = 8;
-			cChangeOrientation.arg1 = 8;
+			cChangeOrientation.arg1 = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			PlaneControlActivity.controlHandler
 					.sendMessage(cChangeOrientation);// 发送切换方向的消息
 		} else if ((buttonView == invert_Button_right) && (isChecked)) {
-			Constants.reqOrientation = 0;
+			Constants.reqOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			Message cChangeOrientation = new Message();
 			cChangeOrientation.what = 8;
-			cChangeOrientation.arg1 = 0;
+			cChangeOrientation.arg1 = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			PlaneControlActivity.controlHandler
 					.sendMessage(cChangeOrientation);// 发送切换方向的消息
 		}

@@ -1,5 +1,6 @@
 package com.branevia.neptunecontrol.common;
 
+import android.content.pm.ActivityInfo;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -43,7 +44,7 @@ public class Constants {
 	public static final String APP_ROOT_PATH = Environment
 			.getExternalStorageDirectory().toString().trim() + "/";
 	public static final String saveFilePath = APP_ROOT_PATH + "audioControl/";
-	public static int reqOrientation = 0;
+	public static int reqOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
 	// 启用DEBUG输出
 	public static final Boolean DEBUG = false;
