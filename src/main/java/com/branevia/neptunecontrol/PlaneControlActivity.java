@@ -98,8 +98,8 @@ public class PlaneControlActivity extends Activity {
 
 		// Scale factors against a 960x640 design size; a 1920x1080 display gives scaleX 2.0 and
 		// scaleY 1.6875.
-		this.scaleX = (float) disWidth / (float) 960;
-		this.scaleY = (float) disHeight / (float) 640;
+		this.scaleX = (float) disWidth / 960;
+		this.scaleY = (float) disHeight / 640;
 
 		CCDirector.sharedDirector().attachInView(mGLSurfaceView);
 		CCDirector.sharedDirector().setLandscape(false);
